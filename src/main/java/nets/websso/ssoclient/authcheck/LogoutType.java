@@ -1,0 +1,5 @@
+package nets.websso.ssoclient.authcheck;
+
+public enum LogoutType {
+	AllLogout, SiteLogout, Invalid
+}
