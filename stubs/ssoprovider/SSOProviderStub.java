@@ -15,9 +15,9 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -238,8 +238,11 @@ public class SSOProviderStub {
 		if (!f[2].equals(ip)) {
 			return -12;
 		}
-		long timeOut = Long.parseLong(text(site, "TimeOut")) * 60000L;
-		if (timeOut > 0 && new SimpleDateFormat("yyyyMMddHHmmss").parse(f[0]).getTime() + timeOut < Util.NowDateTime().getTime()) {
+		int timeOut = Integer.parseInt(text(site, "TimeOut"));
+		Calendar expiry = Calendar.getInstance();
+		Util.SetCalendar(expiry, f[0]);
+		expiry.add(Calendar.MINUTE, timeOut);
+		if (timeOut > 0 && expiry.getTime().before(Util.NowDateTime())) {
 			return -21;
 		}
 		return 0;
