@@ -24,7 +24,7 @@ public class ExampleSite extends HttpServlet {
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		try {
-			SSOConfig.request = request;
+			SSOConfig.request.set(request);
 			AuthCheck authCheck = new AuthCheck(request, response);
 			String level = request.getParameter("level");
 			AuthStatus status = authCheck.CheckLogon(AuthCheckLevel.valueOf(level == null ? "Medium" : level));

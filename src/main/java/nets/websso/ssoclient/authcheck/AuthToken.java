@@ -1,5 +1,6 @@
 package nets.websso.ssoclient.authcheck;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.ResourceBundle;
@@ -244,7 +245,8 @@ public class AuthToken {
 			result = true;		
 		}catch(Exception e)
 		{
-			
+			// 서버 호출 실패는 -26, 그 밖의 값 오류는 -22
+			errCode = (e instanceof IOException) ? -26 : -22;
 		}
 		return result;
 	}

@@ -22,9 +22,9 @@ import org.xml.sax.InputSource;
     {
     	/**
     	 * PresentSSOSite reads this request's server name to pick the site, so it must be set
-    	 * before any site-specific getter runs. Being static, one value is shared by every caller.
+    	 * before any site-specific getter runs. Each thread holds its own request.
     	 */
-    	public static HttpServletRequest request = null;	// 주의:: 호출부에서 이 변수를 세팅해줘야 한다.
+    	public static final ThreadLocal<HttpServletRequest> request = new ThreadLocal<HttpServletRequest>();	// 주의:: 호출부에서 이 변수를 세팅해줘야 한다.
     	
     	public static final String AuthCheckCookieName = "AUTHCHK";   // 인증확인 Cookie에 대한 이름
     	public static final String ErrorCodeCookieName = "AUTHERR";	  // 오류 Cookie에 대한 이름
@@ -71,7 +71,7 @@ import org.xml.sax.InputSource;
 			_ssoAvailable = ssoAvailable;
 		}
 		
-		private static SSOConfigSite[] _ssoSiteList = null;	// SSO 사이트별 설정정보
+		private static volatile SSOConfigSite[] _ssoSiteList = null;	// SSO 사이트별 설정정보
 		
 		/**
 		 * Set true only after every configured site has been processed. Once true, UpdateSSOConfig
@@ -212,10 +212,11 @@ import org.xml.sax.InputSource;
 
         public static SessionProcessOption SessionProcessOption() throws Exception
         {
-        	// A reload is attempted only while sessions are enabled. When DuplicateLogonYN is
+        	// IsSession loads the settings if they are not loaded yet. A further reload is
+        	// attempted only while sessions are enabled. When DuplicateLogonYN is
         	// false, the load sets UnusedSession and a timeout of 0, which this test does not
         	// treat as unloaded.
-        	if (sessionOption == SessionEnableOption.SessionEnabled && sessionProcOption == SessionProcessOption.UnusedSession) {
+        	if (IsSession() == SessionEnableOption.SessionEnabled && sessionProcOption == SessionProcessOption.UnusedSession) {
         		UpdateSSOConfig();
         	}
         	return sessionProcOption;
@@ -223,7 +224,7 @@ import org.xml.sax.InputSource;
 
         public static int SesstionTimeOut() throws Exception
         {
-        	if (sessionOption == SessionEnableOption.SessionEnabled && sessionTimeOut == -1) {
+        	if (IsSession() == SessionEnableOption.SessionEnabled && sessionTimeOut == -1) {
         		UpdateSSOConfig();
         	}
             return sessionTimeOut;
@@ -385,7 +386,7 @@ import org.xml.sax.InputSource;
         			{
         				// siteServerIP is compared exactly as read from the bundle, while the host
         				// is lowercased. Only a lowercase setting can match here.
-        				if (request.getServerName().toLowerCase().equals(siteServerIP)) {
+        				if (request.get().getServerName().toLowerCase().equals(siteServerIP)) {
     					
         					ssoSite = _ssoSiteList[i];
     					
@@ -393,7 +394,7 @@ import org.xml.sax.InputSource;
         						break;
         					}
         				}
-        				else if (request.getServerName().toLowerCase().equals(_ssoSiteList[i].getSSOSite().toLowerCase())) {
+        				else if (request.get().getServerName().toLowerCase().equals(_ssoSiteList[i].getSSOSite().toLowerCase())) {
     					
         					ssoSite = _ssoSiteList[i];
     					
@@ -429,7 +430,7 @@ import org.xml.sax.InputSource;
 		/// <summary>
 		/// SSO Site별 설정 정보를 읽어온다.
 		/// </summary>
-		public static void UpdateSSOConfig() throws Exception {
+		public static synchronized void UpdateSSOConfig() throws Exception {
 			// The availability check comes first, so a disabled client never reads the bundle.
 			if (!_ssoAvailable)
 				return;
@@ -463,9 +464,9 @@ import org.xml.sax.InputSource;
 				// SITESERVER_DNS is a "^"-separated list. Each entry gets one SOAP call and the
 				// array slot with the same index.
 				String[] sites = Util.Split(res.getString("SITESERVER_DNS"), "^");
-				// Slots are filled in order. If the loop throws, later slots stay null, and
-				// PresentSSOSite skips null slots.
-				_ssoSiteList = new SSOConfigSite[sites.length];
+				// Slots are filled in order into a new array, which replaces the list only once
+				// every slot is filled. If the loop throws, the list stays as it was.
+				SSOConfigSite[] siteList = new SSOConfigSite[sites.length];
 
 				value = res.getString("WEBSSO_SSOSERVICE_URL");
 				String soapUrl = value.toString();
@@ -709,8 +710,9 @@ import org.xml.sax.InputSource;
 						}
 					}
 
-					_ssoSiteList[siteIndex] = siteItem;
+					siteList[siteIndex] = siteItem;
 				}
+				_ssoSiteList = siteList;
 				
 				// Reached only after every site slot is filled.
 				initialized = true;

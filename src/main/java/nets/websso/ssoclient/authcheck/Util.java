@@ -78,7 +78,7 @@ public class Util
     for (int i = 0;i < cookieList.length;i++)
     {
       String[] splitCookie = Split(cookieList[i],"=");
-      dic.put(splitCookie[0],splitCookie[1]);
+      dic.put(splitCookie[0],splitCookie.length > 1 ? splitCookie[1] : "");
     }
 
     return dic;
@@ -96,7 +96,7 @@ public class Util
     for (int i = 0;i < cookieList.length;i++)
     {
       String[] splitCookie = Split(cookieList[i],"=");
-      nvc.put(splitCookie[0],splitCookie[1]);
+      nvc.put(splitCookie[0],splitCookie.length > 1 ? splitCookie[1] : "");
     }
     return nvc;
     
@@ -149,11 +149,14 @@ public class Util
         }
       } while (contentLength == -1 || line.length() != 0);
       data = new char[contentLength];
-      br.read(data, 0, contentLength);
+      // Content-Length counts UTF8 bytes: chars are read until they add up to that many bytes.
+      int count = 0;
+      for (int bytes = 0, c; bytes < contentLength && (c = br.read()) != -1; bytes += c < 0x80 ? 1 : c < 0x800 || Character.isSurrogate((char) c) ? 2 : 3)
+      {
+        data[count++] = (char) c;
+      }
 
-      
-
-      return parseResult(new String(data));
+      return parseResult(new String(data, 0, count));
     }
     finally
     {
@@ -803,7 +806,7 @@ public class Util
     switch (field)
     {
       case(DATE_STRING_YYYYMMDDHHMMSS):
-        nowDateString = new SimpleDateFormat("yyyyMMddHHmmss").format(NowDateTime());
+        nowDateString = new SimpleDateFormat("yyyyMMddHHmmss").format(date);
         break;
     }
     return nowDateString;
@@ -834,7 +837,7 @@ public class Util
     String[] sourceIPs = Util.Split(sourceIP, ".");
     String[] destinationIPs = Util.Split(destinationIP, ".");
     
-    for(int i = 0; i < checkLevel; i++)
+    for(int i = 0; i < checkLevel && i < sourceIPs.length && i < destinationIPs.length; i++)
     {
         if(!sourceIPs[i].equals(destinationIPs[i]))
         {
@@ -875,12 +878,11 @@ public class Util
   {
     int bufferTime = 0;
     
-    ResourceBundle res = ResourceBundle.getBundle("sso");
-    Object value = res.getString("DEFAULT_BUFFER_TIME");
-    
     try
     {
-        // A value that is not an integer falls back to -5.
+        ResourceBundle res = ResourceBundle.getBundle("sso");
+        Object value = res.getString("DEFAULT_BUFFER_TIME");
+        // A missing value, or one that is not an integer, falls back to -5.
         bufferTime = Integer.parseInt(value.toString());
         
     }catch(Exception ex){
@@ -893,11 +895,11 @@ public class Util
   public static String GetSubmitNextUrlOpt()
   {
   	String submitNextUrlOpt = "submit";
-  	ResourceBundle res = ResourceBundle.getBundle("sso");
-    Object value = res.getString("SUBMITNEXTURL_OPTION");
 
     try
     {
+    	ResourceBundle res = ResourceBundle.getBundle("sso");
+    	Object value = res.getString("SUBMITNEXTURL_OPTION");
     	// The value is lower-cased, so "SUBMIT" and "submit" come out the same.
     	submitNextUrlOpt = value.toString().toLowerCase();
     }
@@ -912,11 +914,11 @@ public class Util
   public static String GetScriptOpt()
   {
   	String scriptOpt = "top";
-  	ResourceBundle res = ResourceBundle.getBundle("sso");
-    Object value = res.getString("SCRIPT_OPTION");
     
     try
     {
+    	ResourceBundle res = ResourceBundle.getBundle("sso");
+    	Object value = res.getString("SCRIPT_OPTION");
     	// The value is lower-cased the same way, so "TOP" gives "top".
     	scriptOpt = value.toString().toLowerCase();
     }

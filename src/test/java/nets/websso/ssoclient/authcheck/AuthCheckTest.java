@@ -30,7 +30,7 @@ class AuthCheckTest extends WithProvider {
 	/** The page's own steps: set SSOConfig.request, then create AuthCheck for the request. */
 	private AuthCheck authCheck(Cookie... cookies) {
 		HttpServletRequest request = Requests.request("localhost", cookies);
-		SSOConfig.request = request;
+		SSOConfig.request.set(request);
 		return new AuthCheck(request, response);
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 
 import java.util.Dictionary;
+import java.util.concurrent.FutureTask;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -16,7 +17,7 @@ class SSOConfigTest extends WithProvider {
 
 	@Test
 	void settingsLoadFromTheProviderForTheRequestsHost() throws Exception {
-		SSOConfig.request = Requests.request("localhost");
+		SSOConfig.request.set(Requests.request("localhost"));
 		assertEquals("http://localhost:8090/sso/logon.aspx", SSOConfig.LogonPage());
 		assertEquals("https://localhost:8090/sso/logon.aspx", SSOConfig.SecureLogonPage());
 		assertEquals("http://localhost:8090/sso/logoff.aspx", SSOConfig.LogoffPage());
@@ -36,11 +37,37 @@ class SSOConfigTest extends WithProvider {
 
 	@Test
 	void aHostTheProviderRefusedThrowsWithMessage102() throws Exception {
-		SSOConfig.request = Requests.request("localhost");
+		SSOConfig.request.set(Requests.request("localhost"));
 		SSOConfig.UpdateSSOConfig();
-		SSOConfig.request = Requests.request("unknown.localhost");
+		// Another thread's request for the refused host leaves this thread's site as it is.
+		Thread other = new Thread(() -> SSOConfig.request.set(Requests.request("unknown.localhost")));
+		other.start();
+		other.join();
+		assertEquals("SSOTOKEN", SSOConfig.SSODomainTokenName());
+		SSOConfig.request.set(Requests.request("unknown.localhost"));
 		Exception ex = assertThrows(Exception.class, SSOConfig::UpdateMessage);
 		assertTrue(ex.getMessage().startsWith(ErrorMessage.GetMessage(102)), ex.getMessage());
+	}
+
+	@Test
+	void aReloadInProgressLeavesOtherThreadsTheWholeSiteList() throws Exception {
+		SSOConfig.request.set(Requests.request("localhost"));
+		SSOConfig.UpdateSSOConfig();
+		FutureTask<Void> load = new FutureTask<>(() -> {
+			for (int i = 0; i < 5; i++) {
+				SSOConfig.initialized = false;
+				SSOConfig.UpdateSSOConfig();
+			}
+			return null;
+		});
+		new Thread(load).start();
+		try {
+			while (!load.isDone()) {
+				assertEquals("SSOTOKEN", SSOConfig.SSODomainTokenName());
+			}
+		} finally {
+			load.get();
+		}
 	}
 
 	@Test
@@ -50,7 +77,7 @@ class SSOConfigTest extends WithProvider {
 
 	@Test
 	void validTokenReturnsTheSiteCookieValues() throws Exception {
-		SSOConfig.request = Requests.request("localhost");
+		SSOConfig.request.set(Requests.request("localhost"));
 		String token = provider.makeToken("localhost", "alice", "127.0.0.1", Util.DateToString(1, Util.NowDateTime()));
 		String[] result = Util.Split(SSOConfig.IsValidAuthCookieReturnSiteCookie(token, "localhost", "127.0.0.1", SOAP_URL), "^");
 		assertEquals("0", result[0]);

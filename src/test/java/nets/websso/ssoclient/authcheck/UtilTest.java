@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Dictionary;
+import java.util.GregorianCalendar;
 
 import javax.servlet.http.Cookie;
 
@@ -38,6 +39,14 @@ class UtilTest {
 		// CLIENT_IP_CHECK_LEVEL is 3 in the test settings.
 		assertTrue(Util.IsMatchIP("127.0.0.1", "127.0.0.9"));
 		assertFalse(Util.IsMatchIP("127.0.0.1", "127.0.1.1"));
+		// An IPv6 address has no dots: it is one part, matched whole.
+		assertTrue(Util.IsMatchIP("::1", "::1"));
+		assertFalse(Util.IsMatchIP("::1", "::2"));
+	}
+
+	@Test
+	void dateToStringFormatsTheGivenDate() {
+		assertEquals("20260102030405", Util.DateToString(1, new GregorianCalendar(2026, 0, 2, 3, 4, 5).getTime()));
 	}
 
 	@Test
