@@ -151,9 +151,13 @@ public class Util
       data = new char[contentLength];
       // Content-Length counts UTF8 bytes: chars are read until they add up to that many bytes.
       int count = 0;
-      for (int bytes = 0, c; bytes < contentLength && (c = br.read()) != -1; bytes += c < 0x80 ? 1 : c < 0x800 || Character.isSurrogate((char) c) ? 2 : 3)
+      int bytes = 0;
+      int c;
+      while (bytes < contentLength && (c = br.read()) != -1)
       {
         data[count++] = (char) c;
+        // Each half of a surrogate pair counts 2, so the pair counts its 4 bytes.
+        bytes += c < 0x80 ? 1 : (c < 0x800 || Character.isSurrogate((char) c)) ? 2 : 3;
       }
 
       return parseResult(new String(data, 0, count));
