@@ -203,7 +203,7 @@ public class SSOProviderStub {
 				setCookie(ex, site, "AUTHERR", user == null ? "-1" : "-2", false);
 			} else {
 				String id = user.getAttribute("id");
-				setCookie(ex, site, tokenName, makeToken(site.getAttribute("dns"), id, ip, Util.DateToString(1, Util.NowDateTime())), false);
+				setCookie(ex, site, tokenName, makeToken(site.getAttribute("dns"), id, ip, Util.DateToString(Util.DATE_STRING_YYYYMMDDHHMMSS, Util.NowDateTime())), false);
 				String cookieName = ((Element) site.getElementsByTagName("CookieList").item(0)).getAttribute("cookiename");
 				setCookie(ex, site, cookieName, Util.URLEncode(siteCookie(site.getAttribute("dns"), id), "UTF-8"), false);
 			}

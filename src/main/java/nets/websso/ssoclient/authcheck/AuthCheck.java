@@ -75,16 +75,16 @@ public class AuthCheck {
 			}
 
 			if (status == AuthStatus.SSOFirstAccess) {
-				if (Util.GetCookieValue(request.getCookies(), "AUTHCHK", "")
-						.equals("F")) {
+				if (Util.GetCookieValue(request.getCookies(), SSOConfig.AuthCheckCookieName, "")
+						.equals(SSOConfig.AuthCheckFailValue)) {
 					int errCode = Integer
 							.parseInt(Util.GetCookieValue(request.getCookies(),
-									"AUTHERR", String.valueOf(0)));
+									SSOConfig.ErrorCodeCookieName, String.valueOf(0)));
 
 					if (errCode != 0) {
 						this.errCode = errCode;
 						errMsg = ErrorMessage.GetMessage(errCode);
-						Util.DelCookie(request, response, "AUTHERR", "/", Util
+						Util.DelCookie(request, response, SSOConfig.ErrorCodeCookieName, "/", Util
 								.ExtractDotDomain(request.getServerName()));
 					} else {
 						this.errCode = errCode;
@@ -141,7 +141,7 @@ public class AuthCheck {
 			String authCheckUrl = SSOConfig.AuthCheckPage() + "?"
 					+ SSOConfig.ReturnURLTagName() + "="
 					+ Util.URLEncode(null != url ? url : thisUrl, "UTF8")
-					+ "&" + "ssosite" + "=" + ssoSite;
+					+ "&" + SSOConfig.RequestSSOSiteParam + "=" + ssoSite;
 			submitNextUrl(authCheckUrl);
 		} catch (Exception ex) {
 			throw ex;
@@ -160,7 +160,7 @@ public class AuthCheck {
 			String authCheckUrl = SSOConfig.AuthCheckPage() + "?"
 					+ SSOConfig.ReturnURLTagName() + "="
 					+ Util.URLEncode(null != url ? url : thisUrl, "UTF8")
-					+ "&" + "ssosite" + "=" + ssoSite;
+					+ "&" + SSOConfig.RequestSSOSiteParam + "=" + ssoSite;
 
 			submitNextUrl(authCheckUrl, submitNextUrlOpt, scriptOpt);
 
@@ -258,7 +258,7 @@ public class AuthCheck {
 						}
 
 						ResourceBundle.getBundle("sso");
-						String ssositeValue = "&ssosite="
+						String ssositeValue = "&" + SSOConfig.RequestSSOSiteParam + "="
 								+ request.getServerName().toLowerCase();
 
 						String logOffUrl = SSOConfig.LogoffPage() + "?" + SSOConfig.ReturnURLTagName() + "=" + Util.URLEncode(thisURL, "UTF8") + ssositeValue;

@@ -29,7 +29,7 @@ public class AuthToken {
 	private static int validateIndex = 4;
 	private static int ACL_VALUE_INDEX = 5;
 	private static int SESSION_VALUE_INDEX = 6;
-	private static int SESSION_DECRYPT_LENGTH = 24;
+	static final int SESSION_DECRYPT_LENGTH = 24;
 	
 	//세션 체크 최소값(분)
 	private static int MIN_CHECK_SESSION_MINUTE = 1 ;
@@ -99,7 +99,7 @@ public class AuthToken {
 	private boolean verifyByServer(String encryptedToken, String domain, CryptEncType encType)
 	{
 		String returnValue = "";
-		String updateTime = Util.DateToString(1, Util.NowDateTime());
+		String updateTime = Util.DateToString(Util.DATE_STRING_YYYYMMDDHHMMSS, Util.NowDateTime());
 		try{
 			ResourceBundle res = ResourceBundle.getBundle("sso");			
 			Object value = res.getString("WEBSSO_SSOSERVICE_URL");						
@@ -230,7 +230,7 @@ public class AuthToken {
  			if (errCode != 0)			
 				return false;
 				
-			if (SSOConfig.ExpireEnabled().toLowerCase().equals("True".toLowerCase())){
+			if (SSOConfig.ExpireEnabled().toLowerCase().equals(SSOConfig.ExpireenabledValue.toLowerCase())){
 				if (!CheckExpireTimeOut(values[validateIndex]))
 				{
 					errCode = -35;
@@ -277,7 +277,7 @@ public class AuthToken {
 				return 0;
 			}
 			nowDateTime = Util.NowDateTime();
-			String updateTime = Util.DateToString(1, nowDateTime);
+			String updateTime = Util.DateToString(Util.DATE_STRING_YYYYMMDDHHMMSS, nowDateTime);
 			String retSvc = UpdateSessionTime(encryptedToken, domain, updateTime); 
 			String[] results = Util.Split(retSvc, "|");
 			if (results[0].equals("T"))
@@ -386,7 +386,7 @@ public class AuthToken {
 				decrypteSessionValue = _sessionValue.substring(8, 32);
 				_sessionValue = _sessionValue.substring(0, 8);
 				String newIP = (cookieIP.equals("") ? userIP : cookieIP);
-				String nowDateString = Util.DateToString(1, Util.NowDateTime());
+				String nowDateString = Util.DateToString(Util.DATE_STRING_YYYYMMDDHHMMSS, Util.NowDateTime());
 				String newSiteCredential = crypt.getInstance().EncryptToken(nowDateString + cookieValueSeq + 
 						userID + cookieValueSeq + 
 						newIP + cookieValueSeq + 

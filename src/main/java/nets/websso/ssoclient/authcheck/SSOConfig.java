@@ -486,15 +486,15 @@ import org.xml.sax.InputSource;
 					// The reply is expected as "<status>^<encrypted XML>", and the status "FAIL"
 					// marks a failed lookup. Without any "^", indexOf returns -1 and substring
 					// throws.
-					String isFail = result.substring(0, result.indexOf("^", 0));
+					String isFail = result.substring(0, result.indexOf(ErrorMessage.MsgSep, 0));
 
 					// 성공 결과값이 있을 경우
-					if (!isFail.equals("FAIL")) {
+					if (!isFail.equals(ErrorMessage.FailFlag)) {
 						// 결과값을 제외한다.
 						String xmlStr = "<?xml version='1.0' encoding='utf-8'?>";
 						// The part after the first "^" is decrypted and prefixed with an XML
 						// declaration before parsing.
-						String xmlResult = xmlStr + Crypto.getInstance().tdesDecryptString(encKey, result.substring(result.indexOf("^", 0) + 1));
+						String xmlResult = xmlStr + Crypto.getInstance().tdesDecryptString(encKey, result.substring(result.indexOf(ErrorMessage.MsgSep, 0) + 1));
 
 						// XML 파싱 (외부 엔티티는 읽지 않는다)
 						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

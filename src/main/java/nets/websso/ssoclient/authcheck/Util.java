@@ -865,8 +865,8 @@ public class Util
       int encryptedTokenLength = domainToken.length();
 
       // 마지막 24자는 세션값, 나머지는 암호화된 토큰
-      sessionValue = domainToken.substring(encryptedTokenLength - 24, encryptedTokenLength);
-      domainToken = domainToken.substring(0, encryptedTokenLength - 24);
+      sessionValue = domainToken.substring(encryptedTokenLength - AuthToken.SESSION_DECRYPT_LENGTH, encryptedTokenLength);
+      domainToken = domainToken.substring(0, encryptedTokenLength - AuthToken.SESSION_DECRYPT_LENGTH);
 
       domainToken = new StringBuilder(String.valueOf(Crypto.getInstance().DecryptToken(domainToken))).append(sessionValue).toString();
     }

@@ -43,7 +43,7 @@ class AuthCheckTest extends WithProvider {
 	}
 
 	private static Cookie freshToken(String userID) throws Exception {
-		return token(userID, "127.0.0.1", Util.DateToString(1, Util.NowDateTime()));
+		return token(userID, "127.0.0.1", Util.DateToString(Util.DATE_STRING_YYYYMMDDHHMMSS, Util.NowDateTime()));
 	}
 
 	private Cookie added(String name) {
@@ -114,7 +114,7 @@ class AuthCheckTest extends WithProvider {
 		assertEquals(AuthStatus.SSOAccessDenied, denied.CheckLogon(AuthCheckLevel.Medium));
 		assertEquals(-36, denied.ErrorNumber());
 
-		AuthCheck otherIP = authCheck(token("alice", "127.0.1.1", Util.DateToString(1, Util.NowDateTime())));
+		AuthCheck otherIP = authCheck(token("alice", "127.0.1.1", Util.DateToString(Util.DATE_STRING_YYYYMMDDHHMMSS, Util.NowDateTime())));
 		assertEquals(AuthStatus.SSOFail, otherIP.CheckLogon(AuthCheckLevel.Medium));
 		assertEquals(-12, otherIP.ErrorNumber());
 		assertEquals(ErrorMessage.GetMessage(-12), otherIP.ErrorString());

@@ -78,7 +78,7 @@ class SSOConfigTest extends WithProvider {
 	@Test
 	void validTokenReturnsTheSiteCookieValues() throws Exception {
 		SSOConfig.request.set(Requests.request("localhost"));
-		String token = provider.makeToken("localhost", "alice", "127.0.0.1", Util.DateToString(1, Util.NowDateTime()));
+		String token = provider.makeToken("localhost", "alice", "127.0.0.1", Util.DateToString(Util.DATE_STRING_YYYYMMDDHHMMSS, Util.NowDateTime()));
 		String[] result = Util.Split(SSOConfig.IsValidAuthCookieReturnSiteCookie(token, "localhost", "127.0.0.1", SOAP_URL), "^");
 		assertEquals("0", result[0]);
 		Dictionary values = Util.GetNameCollection(result[1]);

@@ -46,7 +46,7 @@ class UtilTest {
 
 	@Test
 	void dateToStringFormatsTheGivenDate() {
-		assertEquals("20260102030405", Util.DateToString(1, new GregorianCalendar(2026, 0, 2, 3, 4, 5).getTime()));
+		assertEquals("20260102030405", Util.DateToString(Util.DATE_STRING_YYYYMMDDHHMMSS, new GregorianCalendar(2026, 0, 2, 3, 4, 5).getTime()));
 	}
 
 	@Test
