@@ -108,9 +108,7 @@ public class AuthCheck {
 						logCookieName, "F");
 				if (logStatus.equals("F")) {
 					ResourceBundle res = ResourceBundle.getBundle("sso");
-					Object value = res
-							.getString("WEBSSO_SSOSERVICE_URL");
-					String soapUrl = value.toString();
+					String soapUrl = res.getString("WEBSSO_SSOSERVICE_URL");
 
 					String token = Util.URLDecode(Util.getCookie(
 							request.getCookies(),
@@ -184,11 +182,8 @@ public class AuthCheck {
 	}
 
 	private String getHostAddress() {
-		String inetAddr = null;
-
 		try {
-			inetAddr = request.getRemoteAddr();
-			return inetAddr;
+			return request.getRemoteAddr();
 		} catch (java.lang.Throwable t) {
 			t.printStackTrace();
 			return null;
@@ -257,7 +252,6 @@ public class AuthCheck {
 									+ token.ErrorNumber() + "&sso=f";
 						}
 
-						ResourceBundle.getBundle("sso");
 						String ssositeValue = "&" + SSOConfig.RequestSSOSiteParam + "="
 								+ request.getServerName().toLowerCase();
 
@@ -424,9 +418,7 @@ public class AuthCheck {
 		String returnValue = "";
 		try {
 			ResourceBundle res = ResourceBundle.getBundle("sso");
-			Object value = res.getString("WEBSSO_SSOSERVICE_URL");
-
-			String soapUrl = value.toString();
+			String soapUrl = res.getString("WEBSSO_SSOSERVICE_URL");
 			returnValue = SSOConfig.CheckAvailable(soapUrl).toLowerCase();
 
 		} catch (Exception ex) {
@@ -472,9 +464,7 @@ public class AuthCheck {
 					.getValue(), "UTF8");
 
 			ResourceBundle res = ResourceBundle.getBundle("sso");
-			Object value = res.getString("WEBSSO_SSOSERVICE_URL");
-
-			String soapUrl = value.toString();
+			String soapUrl = res.getString("WEBSSO_SSOSERVICE_URL");
 
 			returnValue = SSOConfig.CheckACL(encryptedToken,
 					SSOConfig.SiteDomain(), soapUrl);

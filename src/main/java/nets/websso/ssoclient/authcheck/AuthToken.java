@@ -36,8 +36,6 @@ public class AuthToken {
 	//세션 체크 분율값
 	private static int CHECK_SESSION_DIVISION = 3 ;
 	
-	private static Crypto crypt = null;
-	
 	/**
 	 * 에러 번호
 	 * @return int
@@ -102,8 +100,7 @@ public class AuthToken {
 		String updateTime = Util.DateToString(Util.DATE_STRING_YYYYMMDDHHMMSS, Util.NowDateTime());
 		try{
 			ResourceBundle res = ResourceBundle.getBundle("sso");			
-			Object value = res.getString("WEBSSO_SSOSERVICE_URL");						
-			String soapUrl = value.toString();
+			String soapUrl = res.getString("WEBSSO_SSOSERVICE_URL");
 			returnValue = SSOConfig.IsValidAuthCookie(encryptedToken, domain, userIP, updateTime, soapUrl);
 		}catch(Exception ex)
 		{
@@ -120,7 +117,7 @@ public class AuthToken {
 				int encryptedTokenLength = encryptedToken.length();
 				sessionValue = encryptedToken.substring(encryptedTokenLength-SESSION_DECRYPT_LENGTH, encryptedTokenLength);
 				String encryptedTokenValue = encryptedToken.substring(0,encryptedTokenLength-SESSION_DECRYPT_LENGTH);
-				domainToken = crypt.getInstance().DecryptToken(encType, encryptedTokenValue);
+				domainToken = Crypto.getInstance().DecryptToken(encType, encryptedTokenValue);
 			}catch(Exception ex){
 				errCode = -24;
 				return false;
@@ -154,7 +151,6 @@ public class AuthToken {
 	 */
 	private boolean verify(String encryptedToken, String domain, CryptEncType encType)
 	{
-		String domainToken = "";
 		boolean result = false;
 		try{		
 			result = verify2(encryptedToken, domain, encType);			
@@ -181,7 +177,7 @@ public class AuthToken {
 				int encryptedTokenLength = encryptedToken.length();
 				sessionValue = encryptedToken.substring(encryptedTokenLength-SESSION_DECRYPT_LENGTH, encryptedTokenLength);
 				String encryptedTokenValue = encryptedToken.substring(0,encryptedTokenLength-SESSION_DECRYPT_LENGTH);		
-				domainToken = crypt.getInstance().DecryptToken(encType, encryptedTokenValue);
+				domainToken = Crypto.getInstance().DecryptToken(encType, encryptedTokenValue);
 			}catch(Exception ex){
 				errCode = -24;
 				return false;
@@ -306,8 +302,7 @@ public class AuthToken {
 	{
 		try{
 			ResourceBundle res = ResourceBundle.getBundle("sso");			
-			Object value = res.getString("WEBSSO_SSOSERVICE_URL");						
-			String soapUrl = value.toString();					
+			String soapUrl = res.getString("WEBSSO_SSOSERVICE_URL");					
 			
 			String result = SSOConfig.UpdateLoginSessionTime(encryptedToken, domain, updateTime, soapUrl);							
 			return result;
@@ -387,7 +382,7 @@ public class AuthToken {
 				_sessionValue = _sessionValue.substring(0, 8);
 				String newIP = (cookieIP.equals("") ? userIP : cookieIP);
 				String nowDateString = Util.DateToString(Util.DATE_STRING_YYYYMMDDHHMMSS, Util.NowDateTime());
-				String newSiteCredential = crypt.getInstance().EncryptToken(nowDateString + cookieValueSeq + 
+				String newSiteCredential = Crypto.getInstance().EncryptToken(nowDateString + cookieValueSeq + 
 						userID + cookieValueSeq + 
 						newIP + cookieValueSeq + 
 						whenSession + cookieValueSeq + 

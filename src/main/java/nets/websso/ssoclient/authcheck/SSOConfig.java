@@ -446,20 +446,17 @@ import org.xml.sax.InputSource;
 				ResourceBundle res = ResourceBundle.getBundle("sso");
 
 				// WebSSOClient에 대한 환경설정 정보 읽기
-				Object value = res.getString("WEBSSO_ENC_KEY");
-				String encKey = value.toString();
+				String encKey = res.getString("WEBSSO_ENC_KEY");
 
-				value = res.getString("SSO_PROVIDER_DOMAIN");
 				// The provider domain and site server IP are sent TDES-encrypted with
 				// WEBSSO_ENC_KEY. This local shadows the field. The field is set later from
 				// AuthServer/ProviderDomain in the response.
-				String providerDomain = Crypto.getInstance().tdesEncryptString(encKey, value.toString());
+				String providerDomain = Crypto.getInstance().tdesEncryptString(encKey, res.getString("SSO_PROVIDER_DOMAIN"));
 
-				value = res.getString("SITESERVER_IP");
 				// The plain value is kept for host matching in PresentSSOSite. The encrypted copy
 				// below is only sent to the service.
 				SSOConfig.siteServerIP = res.getString("SITESERVER_IP");
-				String siteServerIP = Crypto.getInstance().tdesEncryptString(encKey, value.toString());
+				String siteServerIP = Crypto.getInstance().tdesEncryptString(encKey, SSOConfig.siteServerIP);
 
 				// SITESERVER_DNS is a "^"-separated list. Each entry gets one SOAP call and the
 				// array slot with the same index.
@@ -468,11 +465,9 @@ import org.xml.sax.InputSource;
 				// every slot is filled. If the loop throws, the list stays as it was.
 				SSOConfigSite[] siteList = new SSOConfigSite[sites.length];
 
-				value = res.getString("WEBSSO_SSOSERVICE_URL");
-				String soapUrl = value.toString();
+				String soapUrl = res.getString("WEBSSO_SSOSERVICE_URL");
 
-				value = res.getString("SITE_ACCESS_DENIED_PAGE");
-				String defniedPages = value.toString();
+				String defniedPages = res.getString("SITE_ACCESS_DENIED_PAGE");
 				
 				// SSO Service를 호출 및 Site별 설정 값
 				for (int siteIndex = 0; siteIndex < sites.length; siteIndex++) {

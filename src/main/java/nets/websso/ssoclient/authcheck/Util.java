@@ -11,7 +11,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.BitSet;
 import java.util.Calendar;
@@ -115,7 +114,6 @@ public class Util
     try
     {
       sc = new Socket(host, port);
-      sc.getInetAddress();
 
       os = sc.getOutputStream();
       is = sc.getInputStream();
@@ -228,7 +226,6 @@ public class Util
     // The name match is exact and case-sensitive, and the first match wins. A null cookie array
     // gives null.
     int index = 0;
-    String retValue = "";
     boolean value = false;
     if (cookies != null)
     {
@@ -445,8 +442,7 @@ public class Util
        byte[] b = buf.toString().getBytes("utf-8");
  
        URL url = new URL(soapUrl);
-       URLConnection connection = url.openConnection();
-       httpConn = (HttpURLConnection)connection;
+       httpConn = (HttpURLConnection)url.openConnection();
  
        // The length is the byte count of the UTF-8 encoding, which is the same array written
        // below.
@@ -659,7 +655,7 @@ public class Util
 
     for (int i = 0; i < s.length();)
     {
-      int c = (int) s.charAt(i);
+      int c = s.charAt(i);
       if (dontNeedEncoding.get(c))
       {
         if (c == ' ')
@@ -683,7 +679,7 @@ public class Util
           {
             if ((i + 1) < s.length())
             {
-              int d = (int) s.charAt(i + 1);
+              int d = s.charAt(i + 1);
               if (d >= 0xDC00 && d <= 0xDFFF)
               {
                 charArrayWriter.write(d);
@@ -692,7 +688,7 @@ public class Util
             }
           }
           i++;
-        } while (i < s.length() && !dontNeedEncoding.get((c = (int) s.charAt(i))));
+        } while (i < s.length() && !dontNeedEncoding.get((c = s.charAt(i))));
 
         charArrayWriter.flush();
         String str = new String(charArrayWriter.toCharArray());
@@ -823,9 +819,7 @@ public class Util
     try
     {        
         ResourceBundle res = ResourceBundle.getBundle("sso");
-        Object value = res.getString("CLIENT_IP_CHECK_LEVEL");
-        
-        String ipCheckLevel = value.toString();
+        String ipCheckLevel = res.getString("CLIENT_IP_CHECK_LEVEL");
         if(ipCheckLevel == null || ipCheckLevel.trim().equals(""))
         {
             ipCheckLevel = "4";
@@ -885,9 +879,8 @@ public class Util
     try
     {
         ResourceBundle res = ResourceBundle.getBundle("sso");
-        Object value = res.getString("DEFAULT_BUFFER_TIME");
         // A missing value, or one that is not an integer, falls back to -5.
-        bufferTime = Integer.parseInt(value.toString());
+        bufferTime = Integer.parseInt(res.getString("DEFAULT_BUFFER_TIME"));
         
     }catch(Exception ex){
         bufferTime = -5;
@@ -903,9 +896,8 @@ public class Util
     try
     {
     	ResourceBundle res = ResourceBundle.getBundle("sso");
-    	Object value = res.getString("SUBMITNEXTURL_OPTION");
     	// The value is lower-cased, so "SUBMIT" and "submit" come out the same.
-    	submitNextUrlOpt = value.toString().toLowerCase();
+    	submitNextUrlOpt = res.getString("SUBMITNEXTURL_OPTION").toLowerCase();
     }
     catch(Exception ex)
     {
@@ -922,9 +914,8 @@ public class Util
     try
     {
     	ResourceBundle res = ResourceBundle.getBundle("sso");
-    	Object value = res.getString("SCRIPT_OPTION");
     	// The value is lower-cased the same way, so "TOP" gives "top".
-    	scriptOpt = value.toString().toLowerCase();
+    	scriptOpt = res.getString("SCRIPT_OPTION").toLowerCase();
     }
     catch(Exception ex)
     {
