@@ -356,7 +356,7 @@ public class Util
     }
     else
     {
-      return new StringBuilder(".").append(ExtractDomainImpl(domainName)).toString();
+      return "." + ExtractDomainImpl(domainName);
     }
   }
 
@@ -376,7 +376,7 @@ public class Util
     {
       if (ret != null)
       {
-        ret = new StringBuilder(String.valueOf(ret)).append(".").append(tokens[i]).toString();
+        ret = ret + "." + tokens[i];
       }
       else
       {
@@ -394,7 +394,7 @@ public class Util
     for (int i = startIndex; i < arr.length; i++)
     {
       if (ret.length() > 0)
-        ret = new StringBuilder(String.valueOf(ret)).append(delim).append(arr[i]).toString();
+        ret = ret + delim + arr[i];
       else
         ret = arr[i];
     }
@@ -862,7 +862,7 @@ public class Util
       sessionValue = domainToken.substring(encryptedTokenLength - AuthToken.SESSION_DECRYPT_LENGTH, encryptedTokenLength);
       domainToken = domainToken.substring(0, encryptedTokenLength - AuthToken.SESSION_DECRYPT_LENGTH);
 
-      domainToken = new StringBuilder(String.valueOf(Crypto.getInstance().DecryptToken(domainToken))).append(sessionValue).toString();
+      domainToken = Crypto.getInstance().DecryptToken(domainToken) + sessionValue;
     }
     catch(Exception ex)
     {
