@@ -354,24 +354,24 @@ public class AuthCheck {
 					CookieInfo cookieInfo = SSOConfig.SSODomainCookieInfos()[i];
 					if (cookieInfo.Name().equals(name)) {
 
-						String getValue = ssoDomainAddCookies.get(name)
+						String cookieValue = ssoDomainAddCookies.get(name)
 								.toString();
 
 						if (cookieInfo.IsEnc()) {
 							// 다른 사이트에서 온 사용자는 해당 쿠키값이 암호화 된 값이 다르기 때문에
 							// "" 값으로 처리 되도록 해야 한다.
 							// 아래는 "" 상태인 값을 암호화 한 문자열 이다.
-							if (getValue.equals("957b918e201084e2")) {
+							if (cookieValue.equals("957b918e201084e2")) {
 								retValue = "";
 								return retValue;
 							}
 
 							retValue = Decrypt(SSOConfig.SSODomainCookieEncKey(),
-									SSOConfig.SSODomainEncType(), getValue);
+									SSOConfig.SSODomainEncType(), cookieValue);
 
 							return retValue;
 						} else {
-							retValue = getValue;
+							retValue = cookieValue;
 							return retValue;
 						}
 

@@ -75,17 +75,17 @@ public class AuthToken {
 	 */
 	public boolean IsValid(String encryptedToken, String domain, boolean delegation, CryptEncType encType)
 	{
-		boolean isValue = false;
+		boolean isValid = false;
 		try{
 			if (delegation){
-				isValue = verifyByServer(encryptedToken, domain,encType);
+				isValid = verifyByServer(encryptedToken, domain,encType);
 			}else{
-				isValue = verify(encryptedToken, domain, encType);
+				isValid = verify(encryptedToken, domain, encType);
 			}
 		}catch(Exception e){
 			errCode = -24;
 		}
-		return isValue;
+		return isValid;
 	}
 	
 	/**
@@ -346,8 +346,8 @@ public class AuthToken {
 	 */
 	private boolean CheckExpireTimeOut(String timeStr)
 	{
-		Calendar FirstLoginTime = Calendar.getInstance();
-		FirstLoginTime.set(	Integer.parseInt(timeStr.substring(0,4)), 
+		Calendar firstLoginTime = Calendar.getInstance();
+		firstLoginTime.set(	Integer.parseInt(timeStr.substring(0,4)), 
 				Integer.parseInt(timeStr.substring(4,6))-1, 
 				Integer.parseInt(timeStr.substring(6,8)), 
 				Integer.parseInt(timeStr.substring(8,10)), 
@@ -355,12 +355,12 @@ public class AuthToken {
 				Integer.parseInt(timeStr.substring(12,14)));
 		
 		try{
-			FirstLoginTime.add(Calendar.MONTH, Integer.parseInt(SSOConfig.ExpireTime()));
+			firstLoginTime.add(Calendar.MONTH, Integer.parseInt(SSOConfig.ExpireTime()));
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
 		Calendar now = Calendar.getInstance();
-		if (FirstLoginTime.before(now)) 
+		if (firstLoginTime.before(now)) 
 			return false;
 		else
 			return true;

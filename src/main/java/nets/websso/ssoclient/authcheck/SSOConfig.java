@@ -467,7 +467,7 @@ import org.xml.sax.InputSource;
 
 				String soapUrl = res.getString("WEBSSO_SSOSERVICE_URL");
 
-				String defniedPages = res.getString("SITE_ACCESS_DENIED_PAGE");
+				String deniedPages = res.getString("SITE_ACCESS_DENIED_PAGE");
 				
 				// SSO Service를 호출 및 Site별 설정 값
 				for (int siteIndex = 0; siteIndex < sites.length; siteIndex++) {
@@ -481,10 +481,10 @@ import org.xml.sax.InputSource;
 					// The reply is expected as "<status>^<encrypted XML>", and the status "FAIL"
 					// marks a failed lookup. Without any "^", indexOf returns -1 and substring
 					// throws.
-					String isFail = result.substring(0, result.indexOf(ErrorMessage.MsgSep, 0));
+					String status = result.substring(0, result.indexOf(ErrorMessage.MsgSep, 0));
 
 					// 성공 결과값이 있을 경우
-					if (!isFail.equals(ErrorMessage.FailFlag)) {
+					if (!status.equals(ErrorMessage.FailFlag)) {
 						// 결과값을 제외한다.
 						String xmlStr = "<?xml version='1.0' encoding='utf-8'?>";
 						// The part after the first "^" is decrypted and prefixed with an XML
@@ -696,9 +696,9 @@ import org.xml.sax.InputSource;
 					// A denied-page entry is assigned when the site name occurs in it after
 					// position 0. A match at position 0 is not counted. When several entries
 					// match, the last one wins.
-					if(!defniedPages.equals(""))
+					if(!deniedPages.equals(""))
 					{
-						String[] deniedPage = Util.Split(defniedPages, "^");
+						String[] deniedPage = Util.Split(deniedPages, "^");
 						for (int i = 0; i < deniedPage.length; i++) {
 							if(deniedPage[i].indexOf(sites[siteIndex])>0)
 								siteItem.setDeniedPage(deniedPage[i]);

@@ -13,9 +13,9 @@ public class SSOConfigSite
   {
     return _ssoDomain;
   }
-  public void setSSODomain(String ssDomain)
+  public void setSSODomain(String ssoDomain)
   {
-    _ssoDomain = ssDomain;
+    _ssoDomain = ssoDomain;
   }
 
   // 도메인쿠키 쿠키이름 환경설정

@@ -226,7 +226,7 @@ public class Util
     // The name match is exact and case-sensitive, and the first match wins. A null cookie array
     // gives null.
     int index = 0;
-    boolean value = false;
+    boolean found = false;
     if (cookies != null)
     {
       for (int i = 0; i < cookies.length; i++)
@@ -234,13 +234,13 @@ public class Util
         if (cookies[i].getName().compareTo(name) == 0)
         {
           index = i;
-          value = true;
+          found = true;
           break;
         }
-        else value = false;
+        else found = false;
       }
     }
-    if (value)
+    if (found)
     {
       return cookies[index];
     }
