@@ -11,7 +11,6 @@ import static org.mockito.Mockito.when;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import javax.servlet.http.Cookie;
@@ -35,7 +34,7 @@ class AuthCheckTest extends WithProvider {
 	}
 
 	private static String minutesFromNow(int minutes) {
-		return new SimpleDateFormat("yyyyMMddHHmmss").format(Util.NowDateTime(Calendar.MINUTE, minutes));
+		return Util.DateToString(Util.DATE_STRING_YYYYMMDDHHMMSS, Util.NowDateTime(Calendar.MINUTE, minutes));
 	}
 
 	private static Cookie token(String userID, String clientIP, String authTime) throws Exception {
